@@ -109,8 +109,7 @@ public class PredictorHistory {
               }
           }
           int myCell = 0;
-          // myAngle is not normalised, so it must be in the same frame as angleBegin.
-          double val = (myAngle - angleBegin) / angleArc;
+          double val = Utils.normalAbsoluteAngle(myAngle - angleBegin) / angleArc;
           if (val < res)
           {
             myCell = 0;

@@ -313,7 +313,7 @@ public class SelsaLix extends AdvancedRobot {
             double rad = Utils.normalAbsoluteAngle(Math.atan2(bx - follower.firePos_.getX()
                     , by - follower.firePos_.getY()));
             double radBullet = event.getHitBullet().getHeadingRadians();
-            double latDist = Math.abs(rad - radBullet) * distBullet;
+            double latDist = Math.abs(Utils.normalRelativeAngle(rad - radBullet)) * distBullet;
             
             if (Math.abs(dist - distBullet) <=  minLimit_*2
                && latDist <= minLimit_*2 ) {
@@ -342,7 +342,7 @@ public class SelsaLix extends AdvancedRobot {
             double rad = Utils.normalAbsoluteAngle(Math.atan2(myPosition_.getX() - follower.firePos_.getX()
                     , myPosition_.getY() - follower.firePos_.getY()));
             double radBullet = event.getHeadingRadians();
-            double latDist = Math.abs(rad - radBullet) * distBullet;
+            double latDist = Math.abs(Utils.normalRelativeAngle(rad - radBullet)) * distBullet;
 
             if (Math.abs(dist - distBullet) <=  minLimit_*2
                && latDist <= minLimit_*2 ) {
