@@ -102,6 +102,14 @@ public class CirclePatrolTest {
         patrol.SetClockwise(false);
         assertFalse(patrol.IsGoingToHitAWall());
 
+        // Round (150, 450) the circle leaves the box both ways near the corner: the tank waits.
+        patrol.ChangeCenter(new Point2D.Double(150, 450));
+        patrol.SetTankStatus(new Point2D.Double(40, 560), 5.5, 0);
+        patrol.CalculateMovement();
+        assertTrue(patrol.IsGoingToHitAWall());
+        patrol.SetClockwise(!patrol.clockwise_);
+        assertEquals(0, patrol.orderAhead_, 0);
+
         patrol = NewPatrol(Math.PI / 2, 200, 0);
         patrol.SetTankStatus(position_, heading_, 8);
         patrol.CalculateMovement();
