@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 import robocode.Bullet;
+import robocode.BulletHitBulletEvent;
 import robocode.HitByBulletEvent;
 import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 
@@ -59,14 +60,18 @@ public class SelsaLixTest {
     }
 
     @Test
-    public void aHitAcrossNorthIsMatchedToItsWave() {
-        // The wave left (400, 100) on tick 0 at 14 a tick; on tick 20 it hits the tank 280 away,
-        // at bearing 6.28 from the fire spot, by a bullet heading 0.01.
+    public void hitsAcrossNorthAreMatchedToTheirWaves() {
+        // The wave left (400, 100) on tick 0 at 14 a tick; on tick 20 its bullet, heading 0.01, is
+        // 280 away at bearing 6.28 from the fire spot: first it hits the tank, then my bullet.
         SelsaLix tank = NewTank(20, 400 + Math.sin(6.28) * 280, 100 + Math.cos(6.28) * 280);
-        tank.enemyBulletsFired_.add(new BulletFollower(new Point2D.Double(400, 100), 6.0, 0.6, 300, 2, -18, 0));
+        Bullet bullet = new Bullet(0.01, tank.myPosition_.getX(), tank.myPosition_.getY(), 2, "enemy", "me", false, 1);
         int recorded = SelsaLix.enemyFiredPredictorHistory_.lastFiredPosition_.size();
-        tank.onHitByBullet(new HitByBulletEvent(0, new Bullet(0.01, tank.myPosition_.getX(), tank.myPosition_.getY(), 2, "enemy", "me", false, 1)));
-        assertEquals(0, tank.enemyBulletsFired_.size());
+        tank.enemyBulletsFired_.add(new BulletFollower(new Point2D.Double(400, 100), 6.0, 0.6, 300, 2, -18, 0));
+        tank.onHitByBullet(new HitByBulletEvent(0, bullet));
         assertEquals(recorded + 1, SelsaLix.enemyFiredPredictorHistory_.lastFiredPosition_.size());
+        tank.enemyBulletsFired_.add(new BulletFollower(new Point2D.Double(400, 100), 6.0, 0.6, 300, 2, -18, 0));
+        tank.onBulletHitBullet(new BulletHitBulletEvent(new Bullet(3.0, 0, 0, 2, "me", null, false, 2), bullet));
+        assertEquals(0, tank.enemyBulletsFired_.size());
+        assertEquals(recorded + 2, SelsaLix.enemyFiredPredictorHistory_.lastFiredPosition_.size());
     }
 }
