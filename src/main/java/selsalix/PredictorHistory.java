@@ -21,7 +21,7 @@ public class PredictorHistory {
         }
 
         public void AddResult(double val) { 
-            lastFiredPosition_.add(new Double(val));
+            lastFiredPosition_.add(val);
         }
          
 
@@ -37,8 +37,7 @@ public class PredictorHistory {
             for (Iterator<Double> iterator = lastFiredPosition_.iterator(); iterator
                     .hasNext();) {
                 
-                Double doubleVal = iterator.next();
-                double val = doubleVal;
+                double val = iterator.next();
                 if (val < res)
                 {
                   stats[0]++;
@@ -90,8 +89,7 @@ public class PredictorHistory {
           int [] stats = new int[unitsCeil + 1];
           for (Iterator<Double> iterator = lastFiredPosition_.iterator(); iterator
           .hasNext();) {
-              Double doubleVal = iterator.next();
-              double val = doubleVal;
+              double val = iterator.next();
               
               if (val < res)
               {
