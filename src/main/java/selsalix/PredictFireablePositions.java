@@ -100,12 +100,12 @@ public class PredictFireablePositions {
             // When moving backward faster than 1, a forward step brakes by 2. Otherwise it speeds
             // up by 1, capped at 8.
             if (vel < -1.0) {
-                vNew = vel + 2.0;
+                vNew = vel + Rules.DECELERATION;
             } else {
-                vNew = vel + 1.0;
+                vNew = vel + Rules.ACCELERATION;
             }
-            if (vNew > 8) {
-                vNew = 8;
+            if (vNew > Rules.MAX_VELOCITY) {
+                vNew = Rules.MAX_VELOCITY;
             }
             pNew = new Point2D.Double(pos.getX() + Math.sin(hNew) * vNew, pos.getY() + Math.cos(hNew) * vNew);
             if (turn > 0 && (turn % TURN_DISPERSATE) == 0) {
@@ -119,12 +119,12 @@ public class PredictFireablePositions {
             // Mirror of the forward rule: brake by 2 while moving forward faster than 1, else add
             // 1 more backward, capped at -8.
             if (vel > 1.0) {
-                vNew = vel - 2.0;
+                vNew = vel - Rules.DECELERATION;
             } else {
-                vNew = vel - 1.0;
+                vNew = vel - Rules.ACCELERATION;
             }
-            if (vNew < -8) {
-                vNew = -8;
+            if (vNew < -Rules.MAX_VELOCITY) {
+                vNew = -Rules.MAX_VELOCITY;
             }
             pNew = new Point2D.Double(pos.getX() + Math.sin(hNew) * vNew, pos.getY() + Math.cos(hNew) * vNew);
             if (turn > 0 && (turn % TURN_DISPERSATE) == 0) {
@@ -136,24 +136,24 @@ public class PredictFireablePositions {
         hNew = heading + variation;
         if ((mode & (MOV_RIGHT | MOV_ACELERATE_HEAD)) == (MOV_RIGHT | MOV_ACELERATE_HEAD)) {
             if (vel < -1.0) {
-                vNew = vel + 2.0;
+                vNew = vel + Rules.DECELERATION;
             } else {
-                vNew = vel + 1.0;
+                vNew = vel + Rules.ACCELERATION;
             }
-            if (vNew > 8) {
-                vNew = 8;
+            if (vNew > Rules.MAX_VELOCITY) {
+                vNew = Rules.MAX_VELOCITY;
             }
             pNew = new Point2D.Double(pos.getX() + Math.sin(hNew) * vNew, pos.getY() + Math.cos(hNew) * vNew);
             CalculatePosiblePositionsWorker(pNew, vNew, hNew, turn + 1, MOV_RIGHT | MOV_ACELERATE_HEAD);
         }
         if ((mode & (MOV_RIGHT | MOV_ACELERATE_BACK)) == (MOV_RIGHT | MOV_ACELERATE_BACK)) {
             if (vel > 1.0) {
-                vNew = vel - 2.0;
+                vNew = vel - Rules.DECELERATION;
             } else {
-                vNew = vel - 1.0;
+                vNew = vel - Rules.ACCELERATION;
             }
-            if (vNew < -8) {
-                vNew = -8;
+            if (vNew < -Rules.MAX_VELOCITY) {
+                vNew = -Rules.MAX_VELOCITY;
             }
             pNew = new Point2D.Double(pos.getX() + Math.sin(hNew) * vNew, pos.getY() + Math.cos(hNew) * vNew);
             CalculatePosiblePositionsWorker(pNew, vNew, hNew, turn + 1, MOV_RIGHT | MOV_ACELERATE_BACK);
@@ -161,24 +161,24 @@ public class PredictFireablePositions {
         hNew = heading - variation;
         if ((mode & (MOV_LEFT | MOV_ACELERATE_HEAD)) == (MOV_LEFT | MOV_ACELERATE_HEAD)) {
             if (vel < -1.0) {
-                vNew = vel + 2.0;
+                vNew = vel + Rules.DECELERATION;
             } else {
-                vNew = vel + 1.0;
+                vNew = vel + Rules.ACCELERATION;
             }
-            if (vNew > 8) {
-                vNew = 8;
+            if (vNew > Rules.MAX_VELOCITY) {
+                vNew = Rules.MAX_VELOCITY;
             }
             pNew = new Point2D.Double(pos.getX() + Math.sin(hNew) * vNew, pos.getY() + Math.cos(hNew) * vNew);
             CalculatePosiblePositionsWorker(pNew, vNew, hNew, turn + 1, MOV_LEFT | MOV_ACELERATE_HEAD);
         }
         if ((mode & (MOV_LEFT | MOV_ACELERATE_BACK)) == (MOV_LEFT | MOV_ACELERATE_BACK)) {
             if (vel > 1.0) {
-                vNew = vel - 2.0;
+                vNew = vel - Rules.DECELERATION;
             } else {
-                vNew = vel - 1.0;
+                vNew = vel - Rules.ACCELERATION;
             }
-            if (vNew < -8) {
-                vNew = -8;
+            if (vNew < -Rules.MAX_VELOCITY) {
+                vNew = -Rules.MAX_VELOCITY;
             }
             pNew = new Point2D.Double(pos.getX() + Math.sin(hNew) * vNew, pos.getY() + Math.cos(hNew) * vNew);
             CalculatePosiblePositionsWorker(pNew, vNew, hNew, turn + 1, MOV_LEFT | MOV_ACELERATE_BACK);

@@ -249,7 +249,7 @@ public class SelsaLix extends AdvancedRobot {
             ener = enemyEnergy_ - ener;
             // Only drops inside the 0.1..3.0 bullet power range count as a shot, and the drop is
             // taken as the bullet power.
-            if (ener >= 0.1 && ener <= 3.0) {
+            if (ener >= Rules.MIN_BULLET_POWER && ener <= Rules.MAX_BULLET_POWER) {
                 // The shot left on the previous tick, so the prediction uses my previous position,
                 // speed and heading and the enemy's previous position.
                 myPredictions_.CalculatePosiblePositions(myPrevPosition_, myPrevVelocity_
