@@ -59,15 +59,15 @@ public class PredictFireablePositions {
         }
         double distance = posMovil.distance(firePos_);
         double bulletDist = bulletSpeed_ * turn;
-        double wang = Math.atan2(posMovil.getX() - firePos_.getX(), posMovil.getY() - firePos_.getY());
-        wang = wang - angle_;
+        double workAngle = Math.atan2(posMovil.getX() - firePos_.getX(), posMovil.getY() - firePos_.getY());
+        workAngle = workAngle - angle_;
         // Offset from the first bearing in [-π, π), so the edges do not jump at north.
-        wang = Utils.normalRelativeAngle(wang);
-        if (wang < angleLeft_) {
-            angleLeft_ = wang;
+        workAngle = Utils.normalRelativeAngle(workAngle);
+        if (workAngle < angleLeft_) {
+            angleLeft_ = workAngle;
         }
-        if (wang > angleRight_) {
-            angleRight_ = wang;
+        if (workAngle > angleRight_) {
+            angleRight_ = workAngle;
         }
         if (distance > distance_) {
             distance_ = distance;

@@ -361,12 +361,12 @@ public class SelsaLix extends AdvancedRobot {
             BulletFollower follower = iterator.next();
             g.setColor(Color.RED);
             // Current wave radius; the second arc shows the farthest predicted distance.
-            double aux = follower.bulletSpeed_ * (getTime() - follower.turnInitial_);
+            double waveRadius = follower.bulletSpeed_ * (getTime() - follower.turnInitial_);
 
             // Arc2D counts from east. With Robocode's upward y axis, heading h maps to angle h -
             // 90 degrees, and a positive extent runs the same way headings grow.
-            g.draw(new Arc2D.Double(follower.firePos_.getX() - aux, follower.firePos_.getY() - aux
-                                    , aux * 2, aux * 2, Math.toDegrees(follower.angleBegin_) - 90
+            g.draw(new Arc2D.Double(follower.firePos_.getX() - waveRadius, follower.firePos_.getY() - waveRadius
+                                    , waveRadius * 2, waveRadius * 2, Math.toDegrees(follower.angleBegin_) - 90
                                     , Math.toDegrees(follower.angleArc_), Arc2D.PIE));
             g.draw(new Arc2D.Double(follower.firePos_.getX() - follower.distance_, follower.firePos_.getY() - follower.distance_
                                     , follower.distance_ * 2, follower.distance_ * 2, Math.toDegrees(follower.angleBegin_) - 90
